@@ -553,7 +553,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
                 .add("menu_type", veg)
                 .build();
         Request request = new Request.Builder()
-                .url("https://api.example/dashboard/api/v1/getMenu")
+                .url(API_URL + "getMenu")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -162,6 +162,12 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
         itemName = (TextView) findViewById(R.id.itemName);
         restaurantName = (TextView) findViewById(R.id.restaurantName);
         restaurantName.setVisibility(View.GONE);
+        restaurantName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityRestaurantDetails.navigate(ActivityRecipeDetails.this, view, recipe.getItemRestaurant());
+            }
+        });
         viewPager = (ViewPager) findViewById(R.id.itemImagesViewPager);
         btnRefresh = (Button) findViewById(R.id.btnRefresh);
 
@@ -409,7 +415,7 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://food-delivery.example/dashboard/api/v1/get_item_info")
+                .url(API_URL + "get_item_info")
                 .post(formBody)
                 .build();
 

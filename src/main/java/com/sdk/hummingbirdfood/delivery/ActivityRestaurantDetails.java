@@ -529,7 +529,7 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://shop-backend.example/dashboard/api/v1/getMenu")
+                .url(API_URL + "getMenu")
                 .post(formBody)
                 .build();
 

@@ -613,9 +613,9 @@ public class ExploreFragment extends Fragment implements Constants {
                     .build();
 
             Request getMenuRequest = new Request.Builder()
-                    .url("https://shop.example/dashboard/api/v1/getMenu")
+                    .url(API_URL + "getMenu")
                     .post(requestBody)
-                    .tag("https://shop.example/dashboard/api/v1/getMenu")
+                    .tag(API_URL + "getMenu")
                     .build();
 
             // OkHttp runs these callbacks on a worker thread, so every view change goes through
@@ -933,7 +933,7 @@ public class ExploreFragment extends Fragment implements Constants {
                 .build();
 
         Request getSearchResultsRequest = new Request.Builder()
-                .url("https://shop.example/dashboard/api/v1/predictive_search")
+                .url(API_URL + "predictive_search")
                 .post(requestBody)
                 .build();
 

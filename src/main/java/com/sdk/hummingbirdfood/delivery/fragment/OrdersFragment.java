@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.sdk.hummingbirdfood.delivery.R;
 import com.sdk.hummingbirdfood.delivery.adapter.MyOrdersRecyclerViewAdapter;
+import com.sdk.hummingbirdfood.delivery.constants.Constants;
 import com.sdk.hummingbirdfood.delivery.data.Utils;
 import com.sdk.hummingbirdfood.delivery.model.Order;
 import com.sdk.hummingbirdfood.delivery.model.OrderItem;
@@ -174,7 +175,7 @@ public class OrdersFragment extends Fragment {
                     .add("customer_id", Utils.getInstance().getId())
                     .build();
             Request request = new Request.Builder()
-                    .url("https://api.shop.example/dashboard/api/v1/get_orders")
+                    .url(Constants.API_URL + "get_orders")
                     .post(formBody)
                     .build();
             // Asynchronous. Both callbacks run on an OkHttp thread and may fire after the fragment
