@@ -13,7 +13,7 @@ unpack() { # aar, classes dir
         unzip -q -o "$1" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$2"
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2"
     done
     return 0
 }
