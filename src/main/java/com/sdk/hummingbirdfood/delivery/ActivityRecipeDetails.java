@@ -553,6 +553,7 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
         if (!Utils.getInstance().isOnline(this)) {
             addToCart.setText("No Connection");
             addToCart.setEnabled(false);
+            noConnectionLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -38,8 +38,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
     public CartItemAdapter(Context context, List<Cart> cartItems) {
         this.context = context;
         this.cartItems = cartItems;
-        // Both fields start as the same list object. Until a filter result is published, remove()
-        // also removes from cartItems.
+        // Both fields start as the same list object, until a filter result is published.
         this.filteredCartItems =cartItems;
     }
 
@@ -178,14 +177,15 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
     }
 
     /**
-     * Removes the item from the displayed list only. An item that is not found leaves the list
-     * unchanged.
+     * Removes the item from the displayed list and from the full list that filters start from.
+     * An item that is not found leaves the lists unchanged.
      */
     public void remove(Cart item) {
         int position = filteredCartItems.indexOf(item);
         if (position != -1) {
             filteredCartItems.remove(position);
         }
+        cartItems.remove(item);
         notifyItemRemoved(position);
     }
 
@@ -235,8 +235,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the displayed list with a new ArrayList. After this, remove() no longer
-            // touches cartItems.
+            // Replaces the displayed list with a new ArrayList.
             filteredCartItems = (ArrayList<Cart>) results.values;
             notifyDataSetChanged();
         }
