@@ -24,22 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
 
-    static void logIn(String email) {
-        Utils u = Utils.getInstance();
-        u.setId(email);
-        u.setEmail(email);
-        u.setfName("Jane");
-        u.setlName("Doe");
-        u.setSource("facebook");
-        u.setProfilePref();
-    }
-
-    static void select(ActivityMain main, int id) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(id));
-        waitFor(() -> true);
-    }
-
     static String profileText(ActivityMain main) {
         return texts(main.findViewById(R.id.frame_content_profile)).toString();
     }

@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sdk.hummingbirdfood.delivery.data.Utils;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -20,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import api.ApiServer;
@@ -64,6 +71,33 @@ public abstract class AppTest {
     protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
         return controller.setup().get();
+    }
+
+    /** Stores a logged-in profile as the login screen does. */
+    protected static void logIn(String email) {
+        Utils utils = Utils.getInstance();
+        utils.setId(email);
+        utils.setEmail(email);
+        utils.setfName("Jane");
+        utils.setlName("Doe");
+        utils.setSource("facebook");
+        utils.setProfilePref();
+    }
+
+    /** Taps a drawer item. */
+    protected static void select(ActivityMain activity, int id) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(id, 0);
+        waitFor(() -> true);
+    }
+
+    /** Sets the active network (null: offline) and returns the one it replaces. */
+    protected static NetworkInfo setNetwork(NetworkInfo network) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo old = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        return old;
     }
 
     /** The texts of every shown TextView under the view. */

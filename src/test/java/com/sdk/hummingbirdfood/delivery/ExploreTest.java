@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -159,16 +157,14 @@ public class ExploreTest extends AppTest {
 
     @Test
     public void offlineSendsNothingAndAServerErrorShowsTheErrorLayout() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = setNetwork(null);
         mark();
         View root = openExplore();
         root.findViewById(R.id.btnRefresh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VISIBLE, root.findViewById(R.id.noConnectionLayout).getVisibility());
         assertEquals(before, server.requests("getMenu").size());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setNetwork(network);
         server.setDown(true);
         try {
             root.findViewById(R.id.btnRefresh).performClick();

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -91,13 +89,11 @@ public class ItemTest extends AppTest {
 
     @Test
     public void offlineShowsNoConnectionAndRetryReloads() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo network = setNetwork(null);
         ActivityRecipeDetails activity = open(1);
         assertEquals("No Connection", text(activity, R.id.addToCartButton));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noConnectionLayout).getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setNetwork(network);
         tap(activity, R.id.btnRefresh, 1);
         waitFor(() -> text(activity, R.id.addToCartButton).equals("Add to Cart"));
         assertEquals(View.GONE, activity.findViewById(R.id.noConnectionLayout).getVisibility());

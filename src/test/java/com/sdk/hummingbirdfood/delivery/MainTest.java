@@ -59,7 +59,7 @@ public class MainTest extends AppTest {
         select(activity, R.id.nav_login);
         assertEquals(ActivityLogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        logIn();
+        logIn("jane@example.com");
         select(activity, R.id.nav_profile);
         assertScreen(activity, "Profile", ProfileFragment.class);
         // My orders opens the profile, which opens the orders above itself: Back returns to it.
@@ -77,7 +77,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void logOutClearsTheLogin() {
-        logIn();
+        logIn("jane@example.com");
         ActivityMain activity = start(ActivityMain.class, null);
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         assertTrue(navigationView.getMenu().findItem(R.id.nav_logout).isVisible());
@@ -112,23 +112,8 @@ public class MainTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.emptyFavorites).getVisibility());
     }
 
-    static void logIn() {
-        Utils utils = Utils.getInstance();
-        utils.setId("jane@example.com");
-        utils.setEmail("jane@example.com");
-        utils.setfName("Jane");
-        utils.setlName("Doe");
-        utils.setSource("facebook");
-        utils.setProfilePref();
-    }
-
     private static Fragment shown(ActivityMain activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_content_profile);
-    }
-
-    private static void select(ActivityMain activity, int id) {
-        NavigationView navigationView = activity.findViewById(R.id.nav_view);
-        navigationView.getMenu().performIdentifierAction(id, 0);
     }
 
     private static void assertScreen(ActivityMain activity, String title, Class<? extends Fragment> screen) {

@@ -1,6 +1,5 @@
 package com.sdk.hummingbirdfood.delivery;
 
-import static com.sdk.hummingbirdfood.delivery.AccountTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,14 +50,14 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void offlineAndServerErrorShowMessage() {
-        NetworkInfo online = OrdersTest.setNetwork(null);
+        NetworkInfo online = setNetwork(null);
         int sent = server.requests("get_notifications").size();
         TextView message = start(ActivityNotifications.class, null).findViewById(R.id.noNotifications);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("No internet connection.", message.getText().toString());
         assertEquals(sent, server.requests("get_notifications").size());
 
-        OrdersTest.setNetwork(online);
+        setNetwork(online);
         server.setDown(true);
         try {
             TextView error = start(ActivityNotifications.class, null).findViewById(R.id.noNotifications);

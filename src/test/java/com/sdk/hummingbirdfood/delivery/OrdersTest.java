@@ -1,36 +1,22 @@
 package com.sdk.hummingbirdfood.delivery;
 
-import static com.sdk.hummingbirdfood.delivery.AccountTest.logIn;
 import static com.sdk.hummingbirdfood.delivery.AccountTest.profileText;
-import static com.sdk.hummingbirdfood.delivery.AccountTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class OrdersTest extends AppTest {
-
-    static NetworkInfo setNetwork(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo old = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return old;
-    }
 
     private static long janePages(String offset) {
         return server.requests("get_orders").stream().filter(f -> "jane@example.com".equals(f.get("customer_id"))

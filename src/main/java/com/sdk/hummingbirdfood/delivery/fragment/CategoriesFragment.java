@@ -76,7 +76,7 @@ public class CategoriesFragment extends Fragment {
             Category category = new Category();
             category.setId(object.getLong("category_id"));
             category.setName(object.getString("name"));
-            category.setPhoto(object.optString("photo", null));
+            category.setPhoto(object.isNull("photo") ? null : object.getString("photo"));
             category.setDescription(object.getString("description"));
             category.setRecipes(object.getInt("menu_count"));
             category.setDessert(object.getInt("is_desert"));
