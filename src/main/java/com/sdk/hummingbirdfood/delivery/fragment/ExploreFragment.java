@@ -830,7 +830,8 @@ public class ExploreFragment extends Fragment implements Constants {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen suggestion becomes the search text and starts a fresh search from
-                // offset 0. The position is one of the adapter's filtered list, the one shown.
+                // offset 0. The position is in the adapter's filtered list, which the drop-down
+                // shows.
                 String query = suggetionsAdapter.getItem(position).trim();
                 mSearchAutoComplete.setText(query);
                 searchString = query;
