@@ -31,10 +31,6 @@ public abstract class LoopingPagerAdapter<T> extends PagerAdapter {
         return isLooping() ? itemList.size() + 2 : itemList.size();
     }
 
-    public int getListCount() {
-        return itemList.size();
-    }
-
     // Page 0 stands for the last item and the last page for the first one.
     int getListPosition(int position) {
         return isLooping() ? (position - 1 + itemList.size()) % itemList.size() : position;

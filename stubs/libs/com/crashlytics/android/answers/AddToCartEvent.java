@@ -1,4 +1,4 @@
-// Stand-in for the Answers add-to-cart event: attributes only, sent nowhere.
+// Stand-in for the Answers add-to-cart event: sent nowhere.
 package com.crashlytics.android.answers;
 
 import java.math.BigDecimal;

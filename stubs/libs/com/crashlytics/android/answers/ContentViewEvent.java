@@ -1,4 +1,4 @@
-// Stand-in for the Answers content-view event: attributes only, sent nowhere.
+// Stand-in for the Answers content-view event: sent nowhere.
 package com.crashlytics.android.answers;
 
 public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {

@@ -1,4 +1,4 @@
-// Stand-in for the Answers share event: attributes only, sent nowhere.
+// Stand-in for the Answers share event: sent nowhere.
 package com.crashlytics.android.answers;
 
 public class ShareEvent extends AnswersEvent<ShareEvent> {
