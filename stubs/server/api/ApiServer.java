@@ -145,13 +145,17 @@ public class ApiServer {
         double maxPrice = Double.parseDouble(f.get("max_price"));
         String type = f.get("menu_type");
         List<JsonObject> matches = new ArrayList<>();
+        // max_price is the top price of the request's scope, before its price cap and veg choice.
+        double highest = 0;
         for (JsonObject item : list("items")) {
             if (str(item, "menu_name").toLowerCase().contains(search)
-                    && (maxPrice == 0 || price(item) <= maxPrice)
-                    && (type.equals("2") || String.valueOf(num(item, "veg_or_nonveg")).equals(type))
                     && (!f.containsKey("catID") || String.valueOf(num(item, "menu_category_id")).equals(f.get("catID")))
                     && (!f.containsKey("resturent_id") || String.valueOf(num(item, "location_id")).equals(f.get("resturent_id")))) {
-                matches.add(item);
+                highest = Math.max(highest, price(item));
+                if ((maxPrice == 0 || price(item) <= maxPrice)
+                        && (type.equals("2") || String.valueOf(num(item, "veg_or_nonveg")).equals(type))) {
+                    matches.add(item);
+                }
             }
         }
         final String sort = f.get("sort");
@@ -166,10 +170,6 @@ public class ApiServer {
                 }
             }
         });
-        double highest = 0;
-        for (JsonObject item : matches) {
-            highest = Math.max(highest, price(item));
-        }
         JsonArray menuData = new JsonArray();
         for (JsonObject item : page(matches, f)) {
             JsonObject o = copy(item, "menu_id", "menu_name", "menu_category_id", "menu_price", "menu_description",

@@ -122,10 +122,18 @@ public class ExploreTest extends AppTest {
         filter = tap(root.findViewById(R.id.filterButtonLayout));
         ((CheckBox) filter.findViewById(R.id.vegCheckbox)).setChecked(true);
         ((CheckBox) filter.findViewById(R.id.nonvegCheckbox)).setChecked(false);
-        ((SeekBar) filter.findViewById(R.id.priceRange)).setProgress(120);
+        ((SeekBar) filter.findViewById(R.id.priceRange)).setProgress(220);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ids(list).equals(Arrays.asList(9L, 26L, 14L, 27L)));
-        assertEquals("0 0 100", sent("offset", "menu_type", "max_price"));
+        waitFor(() -> ids(list).size() == 10 && ids(list).get(0) == 15); // the newest veg item up to 200
+        assertEquals("0 0 200", sent("offset", "menu_type", "max_price"));
+        // The cap stays when the next filter changes only veg or non-veg, and the range stays whole.
+        filter = tap(root.findViewById(R.id.filterButtonLayout));
+        assertEquals(450, ((SeekBar) filter.findViewById(R.id.priceRange)).getMax());
+        ((CheckBox) filter.findViewById(R.id.vegCheckbox)).setChecked(false);
+        ((CheckBox) filter.findViewById(R.id.nonvegCheckbox)).setChecked(true);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ids(list).equals(Arrays.asList(24L, 12L, 10L)));
+        assertEquals("1 200", sent("menu_type", "max_price"));
     }
 
     @Test
