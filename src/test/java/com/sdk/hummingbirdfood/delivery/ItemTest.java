@@ -2,7 +2,6 @@ package com.sdk.hummingbirdfood.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +19,6 @@ import com.sdk.hummingbirdfood.delivery.data.Utils;
 import com.sdk.hummingbirdfood.delivery.model.Cart;
 import com.sdk.hummingbirdfood.delivery.model.Recipe;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -123,15 +119,13 @@ public class ItemTest extends AppTest {
         ActivityRecipeDetails withPhoto = open(1);
         ViewPager pager = withPhoto.findViewById(R.id.itemImagesViewPager);
         waitFor(() -> pager.findViewWithTag(pager.getCurrentItem()) != null);
-        // No media store here: a stand-in stream takes the photo.
-        shadowOf(withPhoto.getContentResolver()).setNextDatabaseIdForInserts(0);
-        shadowOf(withPhoto.getContentResolver()).registerOutputStream(
-                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
         shadowOf(withPhoto).clickMenuItem(R.id.action_share);
-        send = shadowOf(withPhoto).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(withPhoto).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Margherita Pizza\n"));
         assertEquals("image/jpeg", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
     }
 
     @Test
