@@ -27,6 +27,7 @@ public class ActivityCart extends AppCompatActivity {
     private CartItemAdapter mAdapter;
     private TextView itemsTotal, deliveryCharge, grandTotal;
     private View cartContent, emptyCart;
+    private RecyclerView recyclerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,17 @@ public class ActivityCart extends AppCompatActivity {
         grandTotal = findViewById(R.id.grandTotal);
         cartContent = findViewById(R.id.cartContent);
         emptyCart = findViewById(R.id.emptyCart);
-        RecyclerView recyclerView = findViewById(R.id.cartRecyclerView);
+        recyclerView = findViewById(R.id.cartRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    }
 
+    /**
+     * Reads the stored cart again each time the screen shows, since another cart screen may have
+     * changed it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         List<Cart> cartItems = Utils.getInstance().getAllCartItems();
         if (cartItems == null) {
             cartItems = new ArrayList<>();

@@ -20,6 +20,8 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CartTest extends AppTest {
 
@@ -120,6 +122,27 @@ public class CartTest extends AppTest {
         assertEquals(0, Utils.getInstance().getCartCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyCart).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cartContent).getVisibility());
+    }
+
+    @Test
+    public void aDeleteInALaterCartShowsWhenTheFirstComesBack() {
+        add(recipe(1, "Margherita Pizza", 180, 1, 0), 1);
+        add(recipe(16, "Paneer Butter Masala", 220, 2, 0), 1);
+        ActivityController<ActivityCart> first = Robolectric.buildActivity(ActivityCart.class).setup();
+        tapRow(first.get(), 0, R.id.cartItemContent);
+        first.pause().stop();
+        ActivityRecipeDetails item = start(ActivityRecipeDetails.class, shadowOf(first.get()).getNextStartedActivity());
+        TextView goToCart = item.findViewById(R.id.addToCartButton);
+        waitFor(() -> goToCart.getText().toString().equals("Go to Cart"));
+        goToCart.performClick();
+        ActivityCart second = start(ActivityCart.class, shadowOf(item).getNextStartedActivity());
+        tapRow(second, 0, R.id.cartDelete);
+        first.restart().resume();
+        RecyclerView list = first.get().findViewById(R.id.cartRecyclerView);
+        waitFor(() -> true);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("Paneer Butter Masala"));
+        assertEquals("270.0", text(first.get(), R.id.grandTotal));
     }
 
     @Test
