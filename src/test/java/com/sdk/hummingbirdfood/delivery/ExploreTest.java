@@ -136,6 +136,15 @@ public class ExploreTest extends AppTest {
         assertEquals("1 200", sent("menu_type", "max_price"));
     }
 
+    /**
+     * A list shorter than the screen asks for the next page as it is laid out. Its empty answer
+     * is awaited, the request count since "before" being given, so it cannot land on a later search.
+     */
+    private static void nextPageAnswered(View root, int requests) {
+        waitFor(() -> server.requests("getMenu").size() == before + requests
+                && root.findViewById(R.id.sortButtonLayout).getVisibility() == VISIBLE);
+    }
+
     @Test
     public void searchShowsSuggestionsAndMatchingItems() {
         View root = openExplore();
@@ -153,8 +162,10 @@ public class ExploreTest extends AppTest {
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
         waitFor(() -> ids(list).equals(Arrays.asList(30L)));
         assertEquals("Chocolate Lava Cake", sent("search"));
+        nextPageAnswered(root, 2);
         search.setQuery("biryani", true);
         waitFor(() -> ids(list).equals(Arrays.asList(22L, 19L)));
+        nextPageAnswered(root, 4);
         search.setQuery("zzz", true);
         waitFor(() -> root.findViewById(R.id.lyt_notfound).getVisibility() == VISIBLE);
         search.findViewById(R.id.search_close_btn).performClick(); // clears the text

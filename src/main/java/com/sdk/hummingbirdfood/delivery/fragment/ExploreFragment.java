@@ -669,10 +669,8 @@ public class ExploreFragment extends Fragment implements Constants {
                         // The body can be read only once; res is the single copy parsed below.
                         String res = response.body().string();
 
-                        // refresh it
-                        if (refreshExplore.isRefreshing()) {
-                            allRecipes.clear();
-                        }
+                        // refresh it: the list is cleared on the UI thread, with the new page
+                        final boolean refresh = refreshExplore.isRefreshing();
 
                         try {
                             JSONObject jsonObj = new JSONObject(res);
@@ -680,14 +678,12 @@ public class ExploreFragment extends Fragment implements Constants {
                             // filter dialog.
                             maxSeekbarPrice = jsonObj.getInt("max_price");
                             final JSONArray data = jsonObj.getJSONArray("menuData");
-
-                            if (refreshExplore != null && refreshExplore.isRefreshing()) {
-                                allRecipes.clear();
-                            }
+                            // The page is parsed here and joins allRecipes only on the UI thread.
+                            final List<Recipe> page = new ArrayList<>();
 
                             // "Not found" shows only when nothing is loaded at all. An empty later
                             // page leaves the list as it is.
-                            if (data != null && data.length() == 0 && allRecipes.size() == 0) {
+                            if (data != null && data.length() == 0 && (refresh || allRecipes.size() == 0)) {
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -735,7 +731,7 @@ public class ExploreFragment extends Fragment implements Constants {
                                     recipe.setMinimumQuantity(object.getInt("minimum_qty"));
                                     recipe.setIsNonVeg(object.getInt("veg_or_nonveg"));
                                     recipe.setType(object.getString("menu_type"));
-                                    allRecipes.add(recipe);
+                                    page.add(recipe);
                                 }
 
 
@@ -755,6 +751,10 @@ public class ExploreFragment extends Fragment implements Constants {
                                             // displayItems; later pages only report the rows added
                                             // at the end. For example, 10 items held plus a page
                                             // of 10 gives an insert at position 10 with count 10.
+                                            if (refresh) {
+                                                allRecipes.clear();
+                                            }
+                                            allRecipes.addAll(page);
                                             if (offset == 0) {
                                                 displayItems();
                                             } else {
