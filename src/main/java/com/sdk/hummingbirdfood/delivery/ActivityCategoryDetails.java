@@ -87,6 +87,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
     private View parent_view;
     private int visibleItemCount, totalItemCount, firstVisibleItem, total_count, currentMaxPrice, maxSeekbarPrice, isVeg, isNonVeg;
     private int previousTotal = 0;
+    // Counts the first-page requests, so a page of an older list that arrives late is dropped.
+    private int listGeneration = 0;
     private boolean loading = true;
     private int visibleThreshold = 4;
     private RecipeGridAdapter mAdapter;
@@ -352,9 +354,11 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
             @Override
             public void onProgressChanged(SeekBar bar, int i, boolean b) {
                 // Integer division snaps the progress down to a multiple of 50, so 149 becomes
-                // 100. Setting that progress re-enters this listener with a value that is already
-                // a multiple, so it settles.
-                i = (Math.round(i / 50)) * 50;
+                // 100; the slider's end stays, as it means no limit. Setting that progress
+                // re-enters this listener with a value that is already snapped, so it settles.
+                if (i != bar.getMax()) {
+                    i = (Math.round(i / 50)) * 50;
+                }
                 bar.setProgress(i);
                 currentMaxPrice = i;
                 if (seekBar.getMax() == currentMaxPrice) {
@@ -487,6 +491,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
      * runOnUiThread.
      */
     private void getAllCategoryRecipes(final int offset, final long catId, final int sort) {
+        final int generation = offset == 0 ? ++listGeneration : listGeneration;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -566,6 +571,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
                         if (refreshCategory.isRefreshing()) {
                             refreshCategory.setRefreshing(false);
                         }
+                        // A failed page is asked for again at the next scroll.
+                        loading = false;
                     }
                 });
             }
@@ -582,6 +589,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
                 });
                 // Any non-2xx status shows the empty layout, even when earlier pages are loaded.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     hideRecycler(true);
                 }
                 if (response.isSuccessful()) {
@@ -605,6 +613,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
 
                             JSONArray menuArray = jsonObject.getJSONArray("menuData");
                             JSONObject object;
+                            // The page is parsed here and joins recipes only on the UI thread.
+                            final List<Recipe> page = new ArrayList<>();
                             if (menuArray != null) {
                                 // The ordering below decides the empty state: an empty menuData
                                 // with nothing loaded yet marks the category empty and hides the
@@ -643,18 +653,22 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
                                         p.setIsNonVeg(object.getInt("veg_or_nonveg"));
                                         p.setType(object.getString("menu_type"));
 
-                                        recipes.add(p);
+                                        page.add(p);
                                     }
                                 }
 
                                 // The first page builds a new adapter through displayItems. Later
-                                // pages only notify the existing adapter about the items already
-                                // appended.
-                                if (recipes.size() != 0) {
+                                // pages only notify the existing adapter about the items they
+                                // append. A page of an older list is dropped.
+                                if (page.size() != 0) {
                                     if (offset == 0) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (generation != listGeneration) {
+                                                    return;
+                                                }
+                                                recipes.addAll(page);
                                                 hideRecycler(false);
                                                 filterButton.setVisibility(View.VISIBLE);
                                                 sortButton.setVisibility(View.VISIBLE);
@@ -665,6 +679,10 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (generation != listGeneration) {
+                                                    return;
+                                                }
+                                                recipes.addAll(page);
                                                 hideRecycler(false);
                                                 if (mAdapter != null) {
                                                     mAdapter.notifyDataSetChanged();

@@ -246,7 +246,7 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
                     Answers.getInstance().logAddToCart(new AddToCartEvent()
                             .putItemPrice(BigDecimal.valueOf(recipe.getPrice()))
                             .putItemName(recipe.getName())
-                            .putCustomAttribute("Quantity", recipe.getQuantity())
+                            .putCustomAttribute("Quantity", quantity)
                             .putCurrency(Currency.getInstance("INR"))
                             .putItemType(String.valueOf(recipe.getCategoryId()))
                             .putItemId(String.valueOf(recipe.getId())));
@@ -521,6 +521,9 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
                         setupView();
                         e.printStackTrace();
                     }
+                } else {
+                    response.body().close();
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
                 }
             }
         });
@@ -617,9 +620,10 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
         }
         message.append("\n\nOrder on Quickbite Now!");
 
-        if (recipe.getPhoto() != null && recipe.getPhoto().size() > 0) {
-            // The visible image is looked up by the tag equal to the pager's current position.
-            AppCompatImageView imageView = (AppCompatImageView) viewPager.findViewWithTag(viewPager.getCurrentItem());
+        // The visible image is looked up by the tag equal to the pager's current position. It is
+        // there only once a photo has loaded into the shown pager; else the text is shared alone.
+        AppCompatImageView imageView = (AppCompatImageView) viewPager.findViewWithTag(viewPager.getCurrentItem());
+        if (imageView != null) {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.putExtra(android.content.Intent.EXTRA_TEXT, message.toString());
             if (!recipe.getPhoto().isEmpty()) {

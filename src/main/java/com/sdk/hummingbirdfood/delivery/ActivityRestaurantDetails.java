@@ -82,6 +82,8 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
     private int visibleItemCount, totalItemCount, firstVisibleItem;
     private LinearLayoutManager mLayoutManager;
     private boolean loading = true;
+    // Counts the first-page requests, so a page of an older list that arrives late is dropped.
+    private int listGeneration = 0;
     private int visibleThreshold = 4;
     private int previousTotal = 0;
     private boolean isEmpty = false;
@@ -319,10 +321,11 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // The division is integer division, so the value is truncated before the rounding
-                // and always snaps down to a multiple of 50. For example, 149 gives 149 / 50 = 2,
-                // which becomes 100. Setting the snapped progress fires this listener again with a
-                // value that is already a multiple, so it settles after one extra call.
-                int progressChangedValue = Math.round(i / 50) * 50;
+                // and snaps down to a multiple of 50. For example, 149 gives 149 / 50 = 2, which
+                // becomes 100. The slider's end is kept, as it means no limit. Setting the snapped
+                // progress fires this listener again with a value that is already snapped, so it
+                // settles after one extra call.
+                int progressChangedValue = i == seekBar.getMax() ? i : Math.round(i / 50) * 50;
                 seekBar.setProgress(progressChangedValue);
                 currentMaxPrice = progressChangedValue;
                 if (priceRange.getMax() == currentMaxPrice) {
@@ -457,7 +460,8 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
      * Builds one page request from the stored filter preferences, the sort index and the current
      * search text. totalItemCount is the offset of the first item to return.
      */
-    private void getAllMenus(int totalItemCount, long id, int sortValue) {
+    private void getAllMenus(final int totalItemCount, long id, int sortValue) {
+        final int generation = totalItemCount == 0 ? ++listGeneration : listGeneration;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -537,13 +541,18 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
-                hideRecycler(true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (refreshRestaurant.isRefreshing()) {
                             refreshRestaurant.setRefreshing(false);
                         }
+                        // Items already shown stay, and the failed page is asked for again at the
+                        // next scroll.
+                        if (allMenus.size() == 0) {
+                            hideRecycler(true);
+                        }
+                        loading = false;
                     }
                 });
 
@@ -561,7 +570,10 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
                 });
                 // A non-success status ends here. The refresh spinner has already been stopped
                 // above, but the list is left as it was.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    throw new IOException("Unexpected code " + response);
+                }
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
 
@@ -575,6 +587,8 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
                             maxSeekbarPrice = responseObject.getInt("max_price");
                             JSONArray menuObjs = responseObject.getJSONArray("menuData");
 
+                            // The page is parsed here and joins allMenus only on the UI thread.
+                            final List<Recipe> page = new ArrayList<>();
                             if (menuObjs != null) {
 
                                 // "Nothing to show" applies only when the first page comes back
@@ -619,19 +633,23 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
                                     menu.setIsNonVeg(menuObject.getInt("veg_or_nonveg"));
                                     menu.setType(menuObject.getString("menu_type"));
 
-                                    allMenus.add(menu);
+                                    page.add(menu);
                                 }
                             }
 
-                            if (allMenus.size() != 0) {
+                            if (page.size() != 0) {
                                 // An offset of 0 means a first page after a reset, so the adapter
                                 // is created and the sort and filter buttons are shown. Later
-                                // pages only notify the existing adapter about the rows appended
-                                // to allMenus.
+                                // pages only notify the existing adapter about the rows they
+                                // append to allMenus. A page of an older list is dropped.
                                 if (totalItemCount == 0) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (generation != listGeneration) {
+                                                return;
+                                            }
+                                            allMenus.addAll(page);
                                             hideRecycler(false);
                                             sortButton.setVisibility(View.VISIBLE);
                                             filterButton.setVisibility(View.VISIBLE);
@@ -642,6 +660,10 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (generation != listGeneration) {
+                                                return;
+                                            }
+                                            allMenus.addAll(page);
                                             hideRecycler(false);
                                             if(mAdapter!=null) {
                                                 mAdapter.notifyDataSetChanged();

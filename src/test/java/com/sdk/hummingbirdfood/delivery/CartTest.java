@@ -148,6 +148,7 @@ public class CartTest extends AppTest {
     @Test
     public void extraChargesPerRestaurantAndDesserts() {
         Utils utils = Utils.getInstance();
+        utils.removeAllCartItems(); // with no cart stored yet
         add(recipe(1, "M", 180, 1, 0), 3);
         assertEquals(50.0, utils.getExtraCharges(), 0);
         add(recipe(16, "P", 220, 2, 0), 1);

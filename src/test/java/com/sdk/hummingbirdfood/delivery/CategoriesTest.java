@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,10 +22,14 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.sdk.hummingbirdfood.delivery.model.Category;
+import com.sdk.hummingbirdfood.delivery.model.Restaurant;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,5 +92,50 @@ public class CategoriesTest extends AppTest {
         assertEquals(".ActivityCart", started(activity));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Drags the filter's slider to its end, whose price is no multiple of 50, and applies it. */
+    private static void filterToTheEnd(Activity activity, String top) {
+        AlertDialog filter = tap(activity.findViewById(R.id.filterButtonLayout));
+        SeekBar slider = filter.findViewById(R.id.priceRange);
+        slider.setProgress(0);
+        slider.setProgress(slider.getMax());
+        assertEquals(top + "+", ((TextView) filter.findViewById(R.id.currentMaxPrice)).getText().toString());
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.requests("getMenu").size() > ExploreTest.before);
+        assertEquals("0 0", sent("offset", "max_price"));
+    }
+
+    @Test
+    public void theSlidersEndIsNoPriceLimitOnCategoryAndRestaurantScreens() {
+        Category pizza = new Category();
+        pizza.setId(1);
+        pizza.setName("Pizza");
+        filterToTheEnd(start(ActivityCategoryDetails.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityCategoryDetails.class).putExtra(ActivityCategoryDetails.EXTRA_OBJCT, pizza)), "380");
+        filterToTheEnd(greenOven(), "340");
+    }
+
+    private static ActivityRestaurantDetails greenOven() {
+        Restaurant restaurant = new Restaurant();
+        restaurant.setId(1);
+        restaurant.setName("Green Oven");
+        return start(ActivityRestaurantDetails.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityRestaurantDetails.class).putExtra(ActivityRestaurantDetails.EXTRA_OBJCT, restaurant));
+    }
+
+    @Test
+    public void aPageOfTheOldOrderStillOnItsWayIsDroppedWhenTheOrderChanges() {
+        ActivityRestaurantDetails activity = greenOven();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> ids(list).size() == 10);
+        AlertDialog sort = tap(activity.findViewById(R.id.sortButtonLayout));
+        list.scrollBy(0, 5000); // asks for the second page in the newest-first order
+        sort.getListView().performItemClick(null, 3, 3);
+        waitFor(() -> ids(list).size() >= 10 && ids(list).get(0) == 9); // the cheapest
+        list.scrollBy(0, 5000);
+        waitFor(() -> ids(list).size() == 11);
+        assertEquals(11, new HashSet<>(ids(list)).size());
+        assertEquals(6L, (long) ids(list).get(10)); // the dearest
     }
 }

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ItemTest extends AppTest {
 
@@ -126,6 +127,27 @@ public class ItemTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Margherita Pizza\n"));
         assertEquals("image/jpeg", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
+    }
+
+    @Test
+    public void aServerErrorShowsAMessageAndShareWithNoPhotoShownSendsTheText() {
+        Recipe recipe = new Recipe();
+        recipe.setId(1);
+        recipe.setName("Margherita Pizza");
+        recipe.setPhoto(Arrays.asList(""));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.setDown(true);
+        try {
+            ActivityRecipeDetails activity = start(ActivityRecipeDetails.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ActivityRecipeDetails.class).putExtra(ActivityRecipeDetails.EXTRA_OBJCT, recipe));
+            waitFor(() -> "Some error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(activity).clickMenuItem(R.id.action_share);
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("text/plain", send.getType());
+            assertEquals("Margherita Pizza\n\nOrder on Quickbite Now!", send.getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            server.setDown(false);
+        }
     }
 
     @Test

@@ -254,7 +254,7 @@ public class Utils extends Application {
         cartItems = gson.fromJson(json, type);
         for (int i = 0; i < cartItems.size(); i++) {
             if (cartItems.get(i).getCartRecipe().getId() == cart.getCartRecipe().getId()) {
-                cartItems.remove(i);
+                cartItems.remove(i--);
             }
         }
         String mJson = gson.toJson(cartItems);
@@ -402,6 +402,9 @@ public class Utils extends Application {
         Type type = new TypeToken<List<Cart>>() {
         }.getType();
         cartItems = gson.fromJson(json, type);
+        if (cartItems == null) {
+            cartItems = new ArrayList<>();
+        }
         cartItems.clear();
         String mJson = gson.toJson(cartItems);
         prefsEditor.putString(Preferences.CART_ITEMS, mJson);
@@ -446,7 +449,7 @@ public class Utils extends Application {
         favoriteItems = gson.fromJson(json, type);
         for (int i = 0; i < favoriteItems.size(); i++) {
             if (favoriteItems.get(i).getId() == recipe.getId()) {
-                favoriteItems.remove(i);
+                favoriteItems.remove(i--);
             }
         }
         String mJson = gson.toJson(favoriteItems);
