@@ -68,6 +68,14 @@ public class MyOrdersRecyclerViewAdapter extends RecyclerView.Adapter<MyOrdersRe
         // Clearing here keeps the shared builder empty for the next bind.
         orderItemsString.delete(0,orderItemsString.length());
 
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onListFragmentInteraction(holder.mItem);
+                }
+            }
+        });
 
     }
 

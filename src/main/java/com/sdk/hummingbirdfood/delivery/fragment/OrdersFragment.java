@@ -56,8 +56,8 @@ public class OrdersFragment extends Fragment {
      */
     private int visibleThreshold = 4, firstVisibleItem, visibleItemCount, totalItemCount, previousTotal = 0;
     /**
-     * Starts true because onCreateView requests the first page straight away. It only turns false
-     * once the item count grows past previousTotal.
+     * Starts true because onCreateView requests the first page straight away. It turns false once
+     * the item count grows past previousTotal, or when a request fails.
      */
     private boolean loading = true;
     private RelativeLayout noOrdersLayout;
@@ -74,9 +74,11 @@ public class OrdersFragment extends Fragment {
         context = view.getContext();
 
         // The instance is retained, but each onCreateView still creates a new allOrders list and
-        // loads again from offset 0.
+        // loads again from offset 0, with the paging state of a first load.
         setRetainInstance(true);
         allOrders = new ArrayList<>();
+        previousTotal = 0;
+        loading = true;
 
         ordersProgressBar = (ProgressBar) view.findViewById(R.id.ordersProgressBar);
         refreshOrders = (SwipeRefreshLayout) view.findViewById(R.id.refreshOrders);
@@ -104,9 +106,9 @@ public class OrdersFragment extends Fragment {
                 //get first visible item position
                 firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
-                // Paging is re-armed only when rows were actually added. If a page comes back
-                // empty, the count never grows, loading stays true, and scrolling sends no more
-                // requests until a swipe refresh.
+                // Paging is re-armed when rows were actually added, or by a failed request. If a
+                // page comes back empty, the count never grows, loading stays true, and scrolling
+                // sends no more requests until a swipe refresh.
                 if (loading) {
                     if (totalItemCount > previousTotal) {
                         loading = false;
@@ -160,6 +162,8 @@ public class OrdersFragment extends Fragment {
      * no request is sent and the empty layout is shown.
      */
     private void getAllOrders(final int offset) {
+        // A page joins the list it was asked for, not one a later onCreateView made.
+        final List<Order> orders = allOrders;
 
         if (Utils.getInstance().isOnline(context)) {
             if (getActivity() != null) {
@@ -188,16 +192,22 @@ public class OrdersFragment extends Fragment {
                         @Override
                         public void run() {
                             ordersProgressBar.setVisibility(View.GONE);
+                            refreshOrders.setRefreshing(false);
+                            // Scrolling may ask for the page again.
+                            loading = false;
                         }
                     };
-                    // Only the progress bar is hidden here; the loading flag stays as it was.
                     runOnMain(uiRunnable);
 
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    // Responses that are not successful are ignored entirely.
+                    // A response that is not successful is handled as a failed request.
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        onFailure(response.request(), null);
+                    }
                     if (response.isSuccessful()) {
                         // hide progress bar
                         Runnable uiRunnable = new Runnable() {
@@ -242,6 +252,7 @@ public class OrdersFragment extends Fragment {
                                 // been loaded at all. An empty later page leaves the list
                                 // unchanged.
                                 if (ordersArray.length() > 0) {
+                                    final List<Order> page = new ArrayList<>();
                                     for (int i = 0; i < ordersArray.length(); i++) {
                                         Order order = new Order();
                                         JSONObject orderObject = ordersArray.getJSONObject(i);
@@ -273,15 +284,17 @@ public class OrdersFragment extends Fragment {
                                             order.setOrderItems(orderItems);
                                         }
 
-                                        // The adapter holds this same list, so the new rows are
-                                        // drawn only after the notify posted below.
-                                        allOrders.add(order);
+                                        // The page joins the adapter's list on the UI thread,
+                                        // with the notify posted below.
+                                        page.add(order);
                                     }
 
                                     if (getActivity() != null) {
                                         getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
+                                                orders.addAll(page);
                                                 recyclerView.setVisibility(View.VISIBLE);
+                                                noOrdersLayout.setVisibility(View.GONE);
                                                 if (mAdapter != null) {
                                                     mAdapter.notifyDataSetChanged();
                                                 }
@@ -302,8 +315,8 @@ public class OrdersFragment extends Fragment {
                             }
 
                         } catch (JSONException e) {
-                            // Parse errors are only logged. Orders parsed before the failure stay
-                            // in allOrders, but no redraw is posted for them.
+                            // Parse errors are only logged. Orders parsed before the failure are
+                            // dropped with their page.
                             e.printStackTrace();
                         }
                     }
@@ -317,6 +330,7 @@ public class OrdersFragment extends Fragment {
                     @Override
                     public void run() {
                         noOrdersLayout.setVisibility(View.VISIBLE);
+                        refreshOrders.setRefreshing(false);
                     }
                 });
             }
