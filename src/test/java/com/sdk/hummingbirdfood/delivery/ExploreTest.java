@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.sdk.hummingbirdfood.delivery.data.Utils;
@@ -30,17 +31,25 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 public class ExploreTest extends AppTest {
 
     static int before;
+    private ActivityController<ActivityMain> controller;
     private ActivityMain activity;
     private RecyclerView list;
 
     private View openExplore() {
-        activity = start(ActivityMain.class, new Intent().putExtra("isFromCart", true));
+        controller = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("isFromCart", true)).setup();
+        return shown();
+    }
+
+    private View shown() {
+        activity = controller.get();
         View root = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content_profile).getView();
         list = root.findViewById(R.id.recyclerView);
         return root;
@@ -100,6 +109,18 @@ public class ExploreTest extends AppTest {
         assertEquals("10", sent("offset"));
         list.getChildAt(0).performClick();
         assertEquals(".ActivityRecipeDetails", started(activity));
+    }
+
+    @Test
+    public void aRotatedListShowsEachItemOnce() {
+        openExplore();
+        waitFor(() -> ids(list).size() == 10);
+        List<Long> first = ids(list);
+        mark();
+        controller.recreate();
+        shown();
+        waitFor(() -> server.requests("getMenu").size() > before && !ids(list).isEmpty());
+        assertEquals(first, ids(list));
     }
 
     @Test
@@ -163,6 +184,13 @@ public class ExploreTest extends AppTest {
         waitFor(() -> ids(list).equals(Arrays.asList(30L)));
         assertEquals("Chocolate Lava Cake", sent("search"));
         nextPageAnswered(root, 2);
+        root.findViewById(R.id.filterButtonLayout).performClick();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        SeekBar price = filter.findViewById(R.id.priceRange);
+        price.setProgress(100);
+        price.setProgress(price.getMax()); // the top price, 160, is no cap
+        assertEquals("160+", ((TextView) filter.findViewById(R.id.currentMaxPrice)).getText().toString());
+        filter.dismiss();
         search.setQuery("biryani", true);
         waitFor(() -> ids(list).equals(Arrays.asList(22L, 19L)));
         nextPageAnswered(root, 4);

@@ -201,7 +201,7 @@ public class ExploreFragment extends Fragment implements Constants {
         //set up recyclerview
         addEndless();
 
-        // A saved list replaces the empty one; the request already enqueued above adds to whatever
+        // A saved list replaces the empty one; the first page requested above replaces whatever
         // list allRecipes holds when it answers.
         if (savedInstanceState != null) {
             allRecipes = savedInstanceState.getParcelableArrayList(STATE_ALL_ITEMS);
@@ -376,8 +376,11 @@ public class ExploreFragment extends Fragment implements Constants {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // progress / 50 is integer division, so the value is cut down to the step below
-                // before the round. For example, 149 becomes 100 and 150 stays 150.
-                progress = (Math.round(progress / 50)) * 50; // snap to steps of 50
+                // before the round. For example, 149 becomes 100 and 150 stays 150. The far end
+                // stays as it is, so the bar can always reach it.
+                if (progress != seekBar.getMax()) {
+                    progress = (Math.round(progress / 50)) * 50; // snap to steps of 50
+                }
                 seekBar.setProgress(progress);
                 currentMaxPrice = progress;
                 // At the far end of the bar the label shows the top price with a "+" and no limit
@@ -641,6 +644,7 @@ public class ExploreFragment extends Fragment implements Constants {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -669,7 +673,8 @@ public class ExploreFragment extends Fragment implements Constants {
                         // The body can be read only once; res is the single copy parsed below.
                         String res = response.body().string();
 
-                        // refresh it: the list is cleared on the UI thread, with the new page
+                        // refresh it: the list is cleared on the UI thread, with the new page, as it
+                        // is for any first page
                         final boolean refresh = refreshExplore.isRefreshing();
 
                         try {
@@ -751,7 +756,7 @@ public class ExploreFragment extends Fragment implements Constants {
                                             // displayItems; later pages only report the rows added
                                             // at the end. For example, 10 items held plus a page
                                             // of 10 gives an insert at position 10 with count 10.
-                                            if (refresh) {
+                                            if (refresh || offset == 0) {
                                                 allRecipes.clear();
                                             }
                                             allRecipes.addAll(page);
