@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sdk.hummingbirdfood.delivery.data.Utils;
 import com.sdk.hummingbirdfood.delivery.model.Cart;
 import com.sdk.hummingbirdfood.delivery.model.Recipe;
+import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
 import java.util.List;
@@ -152,9 +153,14 @@ public class ItemTest extends AppTest {
 
     @Test
     public void tappedPhotoOpensViewerAtItsIndex() {
+        // The first photo is loaded anew, after the second page is made.
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(server.url().replace("dashboard/api/v1/", "photos/e53935.png"));
         ActivityRecipeDetails activity = open(1);
         ViewPager pager = activity.findViewById(R.id.itemImagesViewPager);
-        waitFor(() -> pager.findViewWithTag(1) != null);
+        waitFor(() -> pager.findViewWithTag(0) != null && pager.findViewWithTag(1) != null);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.itemImageProgrssBar).getVisibility());
+        }
         pager.findViewWithTag(1).performClick();
         ActivityPhotoView viewer = start(ActivityPhotoView.class, started(activity, ActivityPhotoView.class));
         ViewPager photos = viewer.findViewById(R.id.photoViewPager);

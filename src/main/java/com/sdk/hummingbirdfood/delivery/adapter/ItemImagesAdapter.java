@@ -28,10 +28,6 @@ public class ItemImagesAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<String> imageUrls;
     private LayoutInflater layoutInflater;
-    /**
-     * Holds only the progress bar of the most recently instantiated page.
-     */
-    private ProgressBar itemImageProgressBar;
 
 
     public ItemImagesAdapter(Context context, ArrayList<String> urls) {
@@ -57,7 +53,8 @@ public class ItemImagesAdapter extends PagerAdapter {
         View itemview = layoutInflater.inflate(R.layout.item_images, container, false);
 
         final ImageView itemImageView = itemview.findViewById(R.id.itemImageView);
-        itemImageProgressBar = itemview.findViewById(R.id.itemImageProgrssBar);
+        // Each page's load hides its own progress bar.
+        final ProgressBar itemImageProgressBar = itemview.findViewById(R.id.itemImageProgrssBar);
 
         if(imageUrls.size() <= 0) {
             Picasso.with(context).load(R.drawable.hummingbird_logo_no_image).into(itemImageView);
