@@ -178,15 +178,15 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
 
     /**
      * Removes the item from the displayed list and from the full list that filters start from.
-     * An item that is not found leaves the lists unchanged.
+     * A row is reported removed only for an item found in the displayed list.
      */
     public void remove(Cart item) {
         int position = filteredCartItems.indexOf(item);
         if (position != -1) {
             filteredCartItems.remove(position);
+            notifyItemRemoved(position);
         }
         cartItems.remove(item);
-        notifyItemRemoved(position);
     }
 
 
