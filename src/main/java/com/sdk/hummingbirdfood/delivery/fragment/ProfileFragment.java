@@ -130,7 +130,7 @@ public class ProfileFragment extends Fragment {
     private void openFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        fragmentTransaction.setTransition(android.R.anim.slide_in_left);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.replace(R.id.frame_content_profile, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
