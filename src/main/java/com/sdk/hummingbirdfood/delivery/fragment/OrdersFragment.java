@@ -206,7 +206,7 @@ public class OrdersFragment extends Fragment {
                     // A response that is not successful is handled as a failed request.
                     if (!response.isSuccessful()) {
                         response.body().close();
-                        onFailure(response.request(), null);
+                        onFailure(response.request(), new IOException("Unexpected code " + response));
                     }
                     if (response.isSuccessful()) {
                         // hide progress bar
