@@ -422,8 +422,7 @@ public class ExploreFragment extends Fragment implements Constants {
                 // The slider at its max is stored as 1, the "no limit" mark, not as the max price
                 // itself.
                 if (priceRange.getMax() == currentMaxPrice) {
-                    int blankPrice = 1;
-                    Utils.getInstance().setFilerPrefs(isVeg, isNonVeg, blankPrice);
+                    Utils.getInstance().setFilerPrefs(isVeg, isNonVeg, 1);
                 } else {
                     Utils.getInstance().setFilerPrefs(isVeg, isNonVeg, currentMaxPrice);
                 }
@@ -576,7 +575,6 @@ public class ExploreFragment extends Fragment implements Constants {
             } else {
                 max_price = String.valueOf(currentMaxPrice);
             }
-            String search = searchString;
             // menu_type: veg only gives "0" and non-veg only gives "1"; both checked or none
             // checked give "2".
             String Non_veg_or_Veg;
@@ -610,7 +608,7 @@ public class ExploreFragment extends Fragment implements Constants {
             RequestBody requestBody = new FormEncodingBuilder()
                     .add("offset", String.valueOf(offset))
                     .add("sort", sort)
-                    .add("search", search)
+                    .add("search", searchString)
                     .add("max_price", max_price)
                     .add("menu_type" , Non_veg_or_Veg)
                     .build();
