@@ -124,8 +124,8 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
         // unfiltered and in default order.
         Utils.getInstance().resetFiltersAndSort();
 
-        category = (Category) getIntent().getParcelableExtra(EXTRA_OBJCT);
-        categoryId = Double.valueOf(getIntent().getDoubleExtra("categoryId", 0d));
+        category = getIntent().getParcelableExtra(EXTRA_OBJCT);
+        categoryId = getIntent().getDoubleExtra("categoryId", 0d);
 
         menuMultipleActions = findViewById(R.id.multiple_actions);
         menuMultipleActions.setVisibility(View.GONE);

@@ -128,17 +128,17 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
         parent_view = findViewById(android.R.id.content);
 
         // animation transition
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBarLayout = findViewById(R.id.app_bar_layout);
 
         // Same transition name as the one passed in navigate, so the shared element lands on the
         // app bar.
         ViewCompat.setTransitionName(appBarLayout, EXTRA_OBJCT);
-        parentLayout = (CoordinatorLayout) findViewById(R.id.parentLayout);
+        parentLayout = findViewById(R.id.parentLayout);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
-        moreItems = (TextView) findViewById(R.id.btnMoreItems);
-        addMoreItems = (AppCompatButton) findViewById(R.id.addMoreItems);
+        moreItems = findViewById(R.id.btnMoreItems);
+        addMoreItems = findViewById(R.id.addMoreItems);
         addMoreItems.setVisibility(View.GONE);
         addMoreItems.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,16 +151,16 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
                 finish();
             }
         });
-        noConnectionLayout = (LinearLayout) findViewById(R.id.noConnectionLayout);
-        itemContent = (LinearLayout) findViewById(R.id.itemContent);
+        noConnectionLayout = findViewById(R.id.noConnectionLayout);
+        itemContent = findViewById(R.id.itemContent);
         itemContent.setVisibility(View.GONE);
-        itemProgressBar = (ProgressBar) findViewById(R.id.itemProgressBar);
+        itemProgressBar = findViewById(R.id.itemProgressBar);
         itemProgressBar.setVisibility(View.VISIBLE);
-        descriptionLayout = (CardView) findViewById(R.id.description_layout);
-        quantityLayout = (CardView) findViewById(R.id.quantityLayout);
-        itemDescription = (TextView) findViewById(R.id.item_description);
-        itemName = (TextView) findViewById(R.id.itemName);
-        restaurantName = (TextView) findViewById(R.id.restaurantName);
+        descriptionLayout = findViewById(R.id.description_layout);
+        quantityLayout = findViewById(R.id.quantityLayout);
+        itemDescription = findViewById(R.id.item_description);
+        itemName = findViewById(R.id.itemName);
+        restaurantName = findViewById(R.id.restaurantName);
         restaurantName.setVisibility(View.GONE);
         restaurantName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,21 +168,21 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
                 ActivityRestaurantDetails.navigate(ActivityRecipeDetails.this, view, recipe.getItemRestaurant());
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.itemImagesViewPager);
-        btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        viewPager = findViewById(R.id.itemImagesViewPager);
+        btnRefresh = findViewById(R.id.btnRefresh);
 
-        addToCart = (AppCompatButton) findViewById(R.id.addToCartButton);
+        addToCart = findViewById(R.id.addToCartButton);
         addToCart.setVisibility(View.GONE);
-        quantities = (LinearLayout) findViewById(R.id.quantities);
+        quantities = findViewById(R.id.quantities);
 
-        moreItemsRecyclerView = (RecyclerView) findViewById(R.id.from_this_category_recyclerView);
+        moreItemsRecyclerView = findViewById(R.id.from_this_category_recyclerView);
 
         moreItemsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         moreItemsRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        availableQuantity = (TextView) findViewById(R.id.available_quantity);
-        buttonIncreaseQuantity = (AppCompatImageButton) findViewById(R.id.buttonIncreaseQuantity);
-        buttonDecreaseQuantity = (AppCompatImageButton) findViewById(R.id.buttonDecreaseQuantity);
-        selectedQuantity = (TextView) findViewById(R.id.selectedQuantity);
+        availableQuantity = findViewById(R.id.available_quantity);
+        buttonIncreaseQuantity = findViewById(R.id.buttonIncreaseQuantity);
+        buttonDecreaseQuantity = findViewById(R.id.buttonDecreaseQuantity);
+        selectedQuantity = findViewById(R.id.selectedQuantity);
 
 
         // The recipe may come under either extra key. Only its id matters before the fetch,
@@ -319,12 +319,12 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
                 } else {
                     viewPager.setVisibility(View.GONE);
                     ImageView image;
-                    image = (ImageView) findViewById(R.id.image);
+                    image = findViewById(R.id.image);
                     image.setImageResource(R.drawable.hummingbird_logo_no_image);
                 }
 
                 itemName.setText(String.valueOf(recipe.getName()));
-                TextView price = (TextView) findViewById(R.id.price);
+                TextView price = findViewById(R.id.price);
                 price.setText(String.valueOf(recipe.getPrice()));
 
                 // A null or empty description hides the whole description card.
@@ -351,7 +351,7 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
                 minQuantity = recipe.getMinimumQuantity();
                 quantity = recipe.getMinimumQuantity();
 
-                minimumQuantity = (TextView) findViewById(R.id.minimum_quantity);
+                minimumQuantity = findViewById(R.id.minimum_quantity);
                 minimumQuantity.setText(String.valueOf(minQuantity));
 
                 selectedQuantity.setText(String.valueOf(minQuantity));
@@ -581,7 +581,7 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
     }
 
     private void setupToolbar(String title) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -622,7 +622,7 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
 
         // The visible image is looked up by the tag equal to the pager's current position. It is
         // there only once a photo has loaded into the shown pager; else the text is shared alone.
-        AppCompatImageView imageView = (AppCompatImageView) viewPager.findViewWithTag(viewPager.getCurrentItem());
+        AppCompatImageView imageView = viewPager.findViewWithTag(viewPager.getCurrentItem());
         if (imageView != null) {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.putExtra(android.content.Intent.EXTRA_TEXT, message.toString());
@@ -669,7 +669,7 @@ public class ActivityRecipeDetails extends AppCompatActivity implements Constant
         View cart = itemCart.getActionView();
 
         // Get the TextView for the ActionView
-        textCartItemCount = (TextView) cart.findViewById(R.id.cart_badge);
+        textCartItemCount = cart.findViewById(R.id.cart_badge);
 
         // The menu is built after onCreate and the first onResume, so the badge is set again here
         // once the badge view exists.

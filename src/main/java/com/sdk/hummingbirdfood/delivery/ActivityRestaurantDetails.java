@@ -116,7 +116,7 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
         // the app bar.
         ViewCompat.setTransitionName(findViewById(R.id.app_bar_layout), EXTRA_OBJCT);
 
-        restaurant = (Restaurant) getIntent().getParcelableExtra(EXTRA_OBJCT);
+        restaurant = getIntent().getParcelableExtra(EXTRA_OBJCT);
         // Sort and filter start from defaults every time this screen opens. initSortAndFilter must
         // run before the first getAllMenus and before the refresh listener is attached, because
         // both use refreshRestaurant and buttonsLayout, which it assigns.
@@ -206,9 +206,9 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
     }
 
     private void initSortAndFilter() {
-        menuMultipleActions = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
+        menuMultipleActions = findViewById(R.id.multiple_actions);
         menuMultipleActions.setVisibility(View.GONE);
-        refreshRestaurant = (SwipeRefreshLayout) findViewById(R.id.refreshRestaurant);
+        refreshRestaurant = findViewById(R.id.refreshRestaurant);
         filter = new FloatingActionButton(this);
         sort = new FloatingActionButton(this);
 

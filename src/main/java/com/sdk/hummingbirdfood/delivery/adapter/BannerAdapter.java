@@ -42,10 +42,10 @@ public class BannerAdapter extends LoopingPagerAdapter<Banner> {
 
     @Override
     protected void bindView(View convertView, final int position, int viewType) {
-        TextView titleTextview = (TextView) convertView.findViewById(R.id.bannerItemTitle);
-        TextView subTitleTextview = (TextView) convertView.findViewById(R.id.bannerItemSubTitle);
+        TextView titleTextview = convertView.findViewById(R.id.bannerItemTitle);
+        TextView subTitleTextview = convertView.findViewById(R.id.bannerItemSubTitle);
         View view1 = convertView.findViewById(R.id.view);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.bannerItemImage);
+        ImageView imageView = convertView.findViewById(R.id.bannerItemImage);
         titleTextview.setText(itemList.get(position).getTitle());
         subTitleTextview.setText(itemList.get(position).getSubTitle());
         // The overlay view is hidden only when both title and subtitle are empty. Both must be

@@ -77,17 +77,17 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            itemImage = (ImageView) v.findViewById(R.id.cartItemImage);
-            itemName = (TextView) v.findViewById(R.id.cartItemName);
-            itemRestaurant = (TextView) v.findViewById(R.id.cartItemRestaurant);
-            cartQuantity = (TextView) v.findViewById(R.id.currentQuantity);
-            itemPrice = (TextView) v.findViewById(R.id.cartItemPrice);
-            itemQuantity = (TextView) v.findViewById(R.id.cartItemQuantity);
-            itemSubTotal = (TextView) v.findViewById(R.id.subTotal);
-            itemContent = (LinearLayout) v.findViewById(R.id.cartItemContent);
-            increaseQuantity = (ImageButton) v.findViewById(R.id.increaseQuantity);
-            decreaseQuantity =(ImageButton) v.findViewById(R.id.decreaseQuantity);
-            deleteCartItem = (ImageButton) v.findViewById(R.id.cartDelete);
+            itemImage = v.findViewById(R.id.cartItemImage);
+            itemName = v.findViewById(R.id.cartItemName);
+            itemRestaurant = v.findViewById(R.id.cartItemRestaurant);
+            cartQuantity = v.findViewById(R.id.currentQuantity);
+            itemPrice = v.findViewById(R.id.cartItemPrice);
+            itemQuantity = v.findViewById(R.id.cartItemQuantity);
+            itemSubTotal = v.findViewById(R.id.subTotal);
+            itemContent = v.findViewById(R.id.cartItemContent);
+            increaseQuantity = v.findViewById(R.id.increaseQuantity);
+            decreaseQuantity = v.findViewById(R.id.decreaseQuantity);
+            deleteCartItem = v.findViewById(R.id.cartDelete);
         }
     }
 

@@ -95,11 +95,11 @@ public class MyOrdersRecyclerViewAdapter extends RecyclerView.Adapter<MyOrdersRe
 
         public ViewHolder(View view) {
             super(view);
-            orderId = (TextView) view.findViewById(R.id.orderId);
-            orderTime = (TextView) view.findViewById(R.id.orderTime);
-            statusTitle = (TextView)view.findViewById(R.id.statusTitle);
-            statusComment = (TextView) view.findViewById(R.id.statusComment);
-            totalPrice = (TextView) view.findViewById(R.id.totalPrice);
+            orderId = view.findViewById(R.id.orderId);
+            orderTime = view.findViewById(R.id.orderTime);
+            statusTitle = view.findViewById(R.id.statusTitle);
+            statusComment = view.findViewById(R.id.statusComment);
+            totalPrice = view.findViewById(R.id.totalPrice);
             orderItems = view.findViewById(R.id.orderItemsTitle);
 
 

@@ -323,8 +323,7 @@ public class Utils extends Application {
             for (Cart cart : cartItems) {
                 // Sum of quantity × unit price, for example 2 × 12.5 + 1 × 30 = 55.0. It is 0.0
                 // when the cart is empty or missing.
-                double itemQuantity = (double) cart.getQuantity();
-                totalPrice += (itemQuantity * cart.getCartRecipe().getPrice());
+                totalPrice += cart.getQuantity() * cart.getCartRecipe().getPrice();
             }
         }
         return totalPrice;

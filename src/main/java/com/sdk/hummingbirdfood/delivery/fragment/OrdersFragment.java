@@ -80,10 +80,10 @@ public class OrdersFragment extends Fragment {
         previousTotal = 0;
         loading = true;
 
-        ordersProgressBar = (ProgressBar) view.findViewById(R.id.ordersProgressBar);
-        refreshOrders = (SwipeRefreshLayout) view.findViewById(R.id.refreshOrders);
-        recyclerView = (RecyclerView) view.findViewById(R.id.ordersRecyclerView);
-        noOrdersLayout = (RelativeLayout) view.findViewById(R.id.noOrdersLayout);
+        ordersProgressBar = view.findViewById(R.id.ordersProgressBar);
+        refreshOrders = view.findViewById(R.id.refreshOrders);
+        recyclerView = view.findViewById(R.id.ordersRecyclerView);
+        noOrdersLayout = view.findViewById(R.id.noOrdersLayout);
         // Shown only when the first page comes back empty or the device is offline.
         noOrdersLayout.setVisibility(View.GONE);
         mLayoutManager = new LinearLayoutManager(context);

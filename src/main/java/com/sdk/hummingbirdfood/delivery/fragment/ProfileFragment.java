@@ -44,11 +44,11 @@ public class ProfileFragment extends Fragment {
 
         view = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        profilePic = (CircleImageView) view.findViewById(R.id.profile_photo);
-        name = (TextView) view.findViewById(R.id.username);
-        editProfile = (LinearLayout) view.findViewById(R.id.editProfile);
-        viewOrders = (LinearLayout) view.findViewById(R.id.viewOrders);
-        editAddresses = (LinearLayout) view.findViewById(R.id.editAddresses);
+        profilePic = view.findViewById(R.id.profile_photo);
+        name = view.findViewById(R.id.username);
+        editProfile = view.findViewById(R.id.editProfile);
+        viewOrders = view.findViewById(R.id.viewOrders);
+        editAddresses = view.findViewById(R.id.editAddresses);
 
         // Dereferenced below without a null check, so getProfile() must return a profile here.
         loggedInProfile = Utils.getInstance().getProfile();
