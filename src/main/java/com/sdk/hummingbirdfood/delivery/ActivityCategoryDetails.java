@@ -242,7 +242,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
             ((ImageView) findViewById(R.id.image_toolbar)).setImageResource(R.drawable.hummingbird_logo_no_image);
         }
         ((TextView) findViewById(R.id.name)).setText(category.getName());
-        (Answers.getInstance())
+        Answers.getInstance()
                 .logContentView(new ContentViewEvent()
                         .putContentName(category.getName())
                         .putContentType("Category")
@@ -330,7 +330,7 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
         seekBar.setProgress(maxSeekbarPrice);
 
         HashMap<String, Integer> filterPrefs = Utils.getInstance().getFilterPrefs();
-        currentMaxPrice = (filterPrefs.get("maxPrice"));
+        currentMaxPrice = filterPrefs.get("maxPrice");
         // The sentinel 1 for no limit is shown as "max+" with the slider at its end.
         if (currentMaxPrice == 1) {
             priceText.setText(String.format(Locale.getDefault(), "%d+", maxSeekbarPrice));
@@ -648,7 +648,6 @@ public class ActivityCategoryDetails extends AppCompatActivity implements Consta
                                         p.setPrice(object.getDouble("menu_price"));
                                         p.setDescription(object.getString("menu_description"));
                                         p.setQuantity(object.getInt("stock_qty"));
-                                        p.setMinimumQuantity(object.getInt("minimum_qty"));
                                         p.setMinimumQuantity(object.getInt("minimum_qty"));
                                         p.setIsNonVeg(object.getInt("veg_or_nonveg"));
                                         p.setType(object.getString("menu_type"));

@@ -629,7 +629,6 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
                                     menu.setDescription(menuObject.getString("menu_description"));
                                     menu.setQuantity(menuObject.getInt("stock_qty"));
                                     menu.setMinimumQuantity(menuObject.getInt("minimum_qty"));
-                                    menu.setMinimumQuantity(menuObject.getInt("minimum_qty"));
                                     menu.setIsNonVeg(menuObject.getInt("veg_or_nonveg"));
                                     menu.setType(menuObject.getString("menu_type"));
 

@@ -388,7 +388,7 @@ public class ExploreFragment extends Fragment implements Constants {
                 if (priceRange.getMax() == progress) {
                     currentPriceText.setText(String.format(Locale.getDefault(), "%d+", maxSeekbarPrice));
                 } else {
-                    currentPriceText.setText((String.valueOf(currentMaxPrice)));
+                    currentPriceText.setText(String.valueOf(currentMaxPrice));
                 }
             }
 
