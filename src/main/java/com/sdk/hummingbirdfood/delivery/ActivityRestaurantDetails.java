@@ -418,13 +418,13 @@ public class ActivityRestaurantDetails extends AppCompatActivity implements Cons
      * Both hide the progress bar. The work is posted to the main thread, so callers on either
      * thread can use it.
      */
-    private void hideRecycler(final boolean b) {
+    private void hideRecycler(final boolean hide) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 restaurantDetailsProgressBar.setVisibility(View.GONE);
-                if (b) {
+                if (hide) {
                     if (recyclerView != null) {
                         recyclerView.setVisibility(View.GONE);
                     }

@@ -44,7 +44,7 @@ public class BannerAdapter extends LoopingPagerAdapter<Banner> {
     protected void bindView(View convertView, final int position, int viewType) {
         TextView titleTextview = convertView.findViewById(R.id.bannerItemTitle);
         TextView subTitleTextview = convertView.findViewById(R.id.bannerItemSubTitle);
-        View view1 = convertView.findViewById(R.id.view);
+        View overlayView = convertView.findViewById(R.id.view);
         ImageView imageView = convertView.findViewById(R.id.bannerItemImage);
         titleTextview.setText(itemList.get(position).getTitle());
         subTitleTextview.setText(itemList.get(position).getSubTitle());
@@ -53,9 +53,9 @@ public class BannerAdapter extends LoopingPagerAdapter<Banner> {
         if(itemList.get(position).getSubTitle().equals("") && itemList.get(position).getTitle().equals("")) {
             // Both branches set visibility so a reused convertView never keeps the previous
             // banner's state.
-            view1.setVisibility(View.GONE);
+            overlayView.setVisibility(View.GONE);
         }else {
-            view1.setVisibility(View.VISIBLE);
+            overlayView.setVisibility(View.VISIBLE);
         }
         Picasso.with(context).load(itemList.get(position).getImageUrl()).into(imageView);
 
