@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (shared/DESIGN.md "The API"): computes every answer from data.json.
+// Stand-in for the app's API server: computes every answer from data.json.
 package api;
 
 import com.google.gson.JsonArray;
