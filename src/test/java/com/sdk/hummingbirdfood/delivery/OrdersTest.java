@@ -57,9 +57,7 @@ public class OrdersTest extends AppTest {
         ActivityMain main = start(ActivityMain.class, null);
         long firstPages = janePages("0");
         long nextPages = janePages("10");
-        select(main, R.id.nav_orders);
-        RecyclerView list = main.findViewById(R.id.ordersRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        RecyclerView list = openOrders(main);
         assertEquals(firstPages + 1, janePages("0"));
         assertEquals("[Order #, 1013, 2026-11-30 19:05, Preparing, The kitchen is preparing your order., "
                 + "\n • 1 x Mutton Rogan Josh (Spice Route) 450.00\n • 2 x Egg Curry (Green Oven) 260.00\n, "
@@ -69,13 +67,12 @@ public class OrdersTest extends AppTest {
         list.getChildAt(0).performClick();
         assertEquals("1013", touched[0].getOrderId());
 
-        list.scrollToPosition(9);
-        list.scrollBy(0, 100);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(nextPages + 1, janePages("10"));
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.refreshOrders);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        swipe(refresh);
         waitFor(() -> janePages("0") == firstPages + 2 && list.getAdapter().getItemCount() >= 10);
         waitFor(() -> true);
         assertEquals(10, list.getAdapter().getItemCount());
